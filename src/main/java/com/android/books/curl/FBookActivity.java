@@ -219,6 +219,7 @@ public class FBookActivity extends Activity {
 				case 83:
 					iPlay=false;
 					textPath=point.bit;
+					removeDialog(3);
 					showDialog(3);
 					return;
 				case 84://图片
@@ -396,7 +397,7 @@ public class FBookActivity extends Activity {
 									if (which != 0) {
 										fakeView.setBitmaps(which);
 										currentPage = which;
-										AddXML(currentPage);
+										hasHotspots = AddXML(currentPage);
 									}
 								}
 							})
