@@ -1,19 +1,18 @@
-package mybooks.abcdefghijklmn;
+package com.android.books.curl;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.books.curl.FBookActivity;
-
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import mybooks.abcdefghijklmn.MainAcivity;
+import mybooks.abcdefghijklmn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class Start {
 		Intent intent = null;
 		for (int i = 0; i < 200 && intent == null; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			Book.idle();
 			intent = shadowOf(splash.get()).getNextStartedActivity();
 		}
 		File tmpbooks = new File(Environment.getExternalStorageDirectory(), "tmpbooks");
@@ -49,19 +48,13 @@ public class Start {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(tmpbooks, "mius.mp").getPath()),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		FBookActivity book = Robolectric.buildActivity(FBookActivity.class, intent).setup().get();
-		System.out.println("book: pages 0.." + get(book, "pageCount") + ", current page " + get(book, "currentPage"));
-		PopupWindow popup = (PopupWindow) get(book, "popup");
+		System.out.println("book: pages 0.." + Book.get(book, "pageCount") + ", current page " + Book.get(book, "currentPage"));
+		PopupWindow popup = Book.get(book, "popup");
 		for (int i = 0; i < 100 && !popup.isShowing(); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			Book.idle();
 		}
-		WebView web = (WebView) get(book, "webView");
+		WebView web = Book.get(book, "webView");
 		System.out.println("ad: " + (popup.isShowing() ? shadowOf(web).getLastLoadedUrl() : "none"));
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }
