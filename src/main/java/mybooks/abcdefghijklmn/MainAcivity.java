@@ -157,19 +157,24 @@ public class MainAcivity extends Activity implements Animation.AnimationListener
 
 	private void copyBigDataToSD(String strOutFileName, String fileName)
 			throws IOException {
-		OutputStream myOutput = new FileOutputStream(strOutFileName);
 		InputStream myInput = this.getAssets().open(fileName);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		// read returns -1 at end of stream, and the loop also stops on 0.
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
-		}
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(strOutFileName);
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			// read returns -1 at end of stream, and the loop also stops on 0.
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
 
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
+			myOutput.flush();
+		} finally {
+			myInput.close();
+			if (myOutput != null)
+				myOutput.close();
+		}
 	}
 
 	public String getFromAssets(String fileName) {
@@ -181,6 +186,7 @@ public class MainAcivity extends Activity implements Animation.AnimationListener
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,6 +28,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -71,6 +72,7 @@ public class FBookActivity extends Activity {
 	boolean iPlay=false;
 	boolean isPlay = false;
     WindowManager mWindowManager ;
+    LinearLayout mDialog;
 	/**
 	 * Initialize the activity.
 	 */
@@ -119,6 +121,7 @@ public class FBookActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);			
 		webView.addJavascriptInterface(new Object()
 		{  
+		@JavascriptInterface
 		public void clickOnAndroid(final int number)
 		{  
               mHandler.post(new Runnable() 
@@ -131,6 +134,7 @@ public class FBookActivity extends Activity {
 				  }  
 		      });  
 		}
+		@JavascriptInterface
 		public void startFunction(final String url)
 		{  
 			mHandler.post(new Runnable() 
@@ -172,7 +176,7 @@ public class FBookActivity extends Activity {
 		});
 	}
 	private  void initFloatView() {  
-        LinearLayout mDialog = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop, null);  
+        mDialog = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop, null);  
         playButton = (Button) mDialog.findViewById(R.id.butplay);  
         mlButton = (Button) mDialog.findViewById(R.id.butml);  
         gyButton= (Button) mDialog.findViewById(R.id.butset);  
@@ -315,6 +319,7 @@ public class FBookActivity extends Activity {
 			mediaPlayer.stop();
 		}
 		mediaPlayer.release();
+		mWindowManager.removeView(mDialog);
 		super.onDestroy();
 	}
 	@Override
@@ -473,6 +478,7 @@ public class FBookActivity extends Activity {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

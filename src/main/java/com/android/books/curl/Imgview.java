@@ -77,6 +77,7 @@ public class Imgview extends Activity {
 		try{
 		    InputStream in=getResources().getAssets().open(str);
 		    bit=BitmapFactory.decodeStream(in);
+		    in.close();
 			}catch(Exception e){
 			e.printStackTrace();
 			}

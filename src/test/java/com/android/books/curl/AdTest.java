@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -70,6 +71,10 @@ public class AdTest {
 		assertFalse("an inner page dismisses it", popup.isShowing());
 
 		Object make = shadowOf(web).getJavascriptInterface("make");
+		// Only annotated methods reach the page, when the app targets 17 or later.
+		assertTrue(book.activity.getApplicationInfo().targetSdkVersion >= 17);
+		assertTrue(make.getClass().getMethod("clickOnAndroid", int.class).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(make.getClass().getMethod("startFunction", String.class).isAnnotationPresent(JavascriptInterface.class));
 		make.getClass().getMethod("clickOnAndroid", int.class).invoke(make, 10086);
 		Book.idle();
 		Intent dial = shadowOf(book.activity).getNextStartedActivity();
