@@ -52,7 +52,7 @@ public class MainAcivity extends Activity implements Animation.AnimationListener
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.book);
-		prefs = this.getSharedPreferences("bookInifo", 0);
+		prefs = this.getSharedPreferences("bookInifo", MODE_PRIVATE);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -197,10 +197,10 @@ public class FBookActivity extends Activity {
             }  
         });  
         
-        // 40: not focusable, not touch modal
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(  
         		WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,  
-                        WindowManager.LayoutParams.TYPE_APPLICATION,40,  
+                        WindowManager.LayoutParams.TYPE_APPLICATION,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,  
                        PixelFormat.RGBA_8888);  
         lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
        mWindowManager.addView(mDialog, lp); 
@@ -228,7 +228,7 @@ public class FBookActivity extends Activity {
 					return;
 				case 84://图片
 					iPlay=false;
-					Toast.makeText(this, "手势缩放图片", 0).show();
+					Toast.makeText(this, "手势缩放图片", Toast.LENGTH_SHORT).show();
 					Path=point.bit;
 					Intent im =new Intent(this,Imgview.class);
 					im.putExtra("img", Path);
