@@ -214,7 +214,7 @@ public class FBookActivity extends Activity {
 			int id;
 		for(Point point:points)
 		{
-			Rect rect = new Rect((int)point.x,(int)point.y,(int)point.regionWidth,(int)point.regionHeight);
+			Rect rect = new Rect((int)point.x,(int)point.y,(int)point.right,(int)point.bottom);
 			Region region = new Region(rect);
 			if (region.contains((int)x, (int)y))
 			{
@@ -222,27 +222,27 @@ public class FBookActivity extends Activity {
 				switch(id){
 				case 83:
 					iPlay=false;
-					textPath=point.bit;
+					textPath=point.value;
 					removeDialog(3);
 					showDialog(3);
 					return;
 				case 84://图片
 					iPlay=false;
 					Toast.makeText(this, "手势缩放图片", Toast.LENGTH_SHORT).show();
-					Path=point.bit;
+					Path=point.value;
 					Intent im =new Intent(this,Imgview.class);
 					im.putExtra("img", Path);
 					startActivity(im);
 					return;
 				case 86://视频
 					iPlay=true;
-					String VideoPath=point.bit;
+					String VideoPath=point.value;
 					Intent iv=new Intent(this,VideoDig.class);
 					iv.putExtra("VideoPath", VideoPath);
 					startActivity(iv);
 					return ;
 				case 88://拨打电话
-					String tel=point.bit.trim();
+					String tel=point.value.trim();
 					iPlay=true;
 				    Uri telUri = Uri.parse("tel:" +tel);  
 				    Intent intent = new Intent(Intent.ACTION_DIAL,telUri);
@@ -250,7 +250,7 @@ public class FBookActivity extends Activity {
 					return;
 				case 89://网页
 					iPlay=true;
-					String http=point.bit.trim();
+					String http=point.value.trim();
 					Uri ur = Uri.parse(http);  
 				    Intent is = new Intent(Intent.ACTION_VIEW,ur);
 				    startActivity(is);
@@ -372,11 +372,11 @@ public class FBookActivity extends Activity {
 			String []temp=arr[i].split("\t");
 			Point point=new Point();
 			point.id=Integer.parseInt(temp[1]);
-			point.bit=temp[6];
+			point.value=temp[6];
 			point.x=(Float.parseFloat(temp[2])*screenWidth)/mImageWidth;
 			point.y=(Float.parseFloat(temp[3])*screenHeight)/mImageHeight;
-			point.regionWidth=(Float.parseFloat(temp[4])*screenWidth)/mImageWidth;
-			point.regionHeight=(Float.parseFloat(temp[5])*screenHeight)/mImageHeight;
+			point.right=(Float.parseFloat(temp[4])*screenWidth)/mImageWidth;
+			point.bottom=(Float.parseFloat(temp[5])*screenHeight)/mImageHeight;
 			points[i] = point;
 		}
 		return true;

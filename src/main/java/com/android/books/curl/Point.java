@@ -2,10 +2,10 @@ package com.android.books.curl;
 
 class Point {
 	int id;
-	String bit;
+	String value;
 	float x;
 	float y;
-	float regionWidth;
-	float regionHeight;
+	float right;
+	float bottom;
 
 }
