@@ -183,8 +183,8 @@ public class MainAcivity extends Activity implements Animation.AnimationListener
 			InputStream in = getResources().getAssets().open(fileName);
 			// Reads the whole asset in one call sized by available(). A missing asset yields an
 			// empty string.
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");
@@ -198,8 +198,8 @@ public class MainAcivity extends Activity implements Animation.AnimationListener
 
 		@Override
 		public void handleMessage(Message msg) {
-			Intent intent1 = new Intent(MainAcivity.this, FBookActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(MainAcivity.this, FBookActivity.class);
+			startActivity(intent);
 
 			MainAcivity.this.finish();
 		}

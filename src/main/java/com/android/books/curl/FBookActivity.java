@@ -52,7 +52,7 @@ public class FBookActivity extends Activity {
     private Button playButton;
     private Button gyButton;
 	private PopupWindow popup;
-	private FBView fakeView;
+	private FBView curlView;
 	private int screenWidth;
 	private int screenHeight;
 	private SharedPreferences prefs;
@@ -64,12 +64,12 @@ public class FBookActivity extends Activity {
 	private Handler mHandler = new Handler();
 	private MediaPlayer mediaPlayer;
     boolean muted = false;
-    String mdir =Environment.getExternalStorageDirectory().getAbsolutePath()+"/tmpbooks/mius.mp";
+    String musicPath =Environment.getExternalStorageDirectory().getAbsolutePath()+"/tmpbooks/mius.mp";
 	boolean popupShown=false;
 	boolean hasHotspots=false;
 	String textPath;
 	
-	boolean iPlay=false;
+	boolean pauseWhileAway=false;
 	boolean isPlay = false;
     WindowManager mWindowManager ;
     LinearLayout mDialog;
@@ -94,7 +94,7 @@ public class FBookActivity extends Activity {
 		layout = (LinearLayout) findViewById(R.id.books);
 
 		// Create a page curling view
-		fakeView = new FBView(this);
+		curlView = new FBView(this);
 
 		// Save screen dimension
 		DisplayMetrics dm = new DisplayMetrics();
@@ -105,7 +105,7 @@ public class FBookActivity extends Activity {
 		initFloatView();
 		getImageFile();
 		// Finally add view to our layout
-		layout.addView(fakeView);
+		layout.addView(curlView);
 		
     	Play();
     	Network();
@@ -150,26 +150,26 @@ public class FBookActivity extends Activity {
 	  
 	}, "make");  
 		// Set touch listener
-		fakeView.setOnTouchListener(new OnTouchListener() {
+		curlView.setOnTouchListener(new OnTouchListener() {
 
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
 				boolean ret = false;
-				if (v == fakeView) {
+				if (v == curlView) {
 					if (e.getAction() == MotionEvent.ACTION_UP) {
 						if((e.getEventTime()-e.getDownTime())>300){
-							currentPage=fakeView.gdraw();
+							currentPage=curlView.gdraw();
 							hasHotspots=AddXML(currentPage);
 						}
 						else{
 							if(currentPage!=0){
-								fakeView.setRender();
-								Distance(e.getX(),e.getY());
+								curlView.setRender();
+								openHotspot(e.getX(),e.getY());
 							}
 						}
 					}
-					ret = fakeView.onTouchEvent(e);
+					ret = curlView.onTouchEvent(e);
 				}
 				return ret;
 			}
@@ -206,7 +206,7 @@ public class FBookActivity extends Activity {
        mWindowManager.addView(mDialog, lp); 
 
     }  
-	private void Distance(float x, float y){
+	private void openHotspot(float x, float y){
 		
 		if(currentPage==0||!hasHotspots){}
 		else{
@@ -221,13 +221,13 @@ public class FBookActivity extends Activity {
 				id=point.id;
 				switch(id){
 				case 83:
-					iPlay=false;
+					pauseWhileAway=false;
 					textPath=point.value;
 					removeDialog(3);
 					showDialog(3);
 					return;
 				case 84://图片
-					iPlay=false;
+					pauseWhileAway=false;
 					Toast.makeText(this, "手势缩放图片", Toast.LENGTH_SHORT).show();
 					Path=point.value;
 					Intent im =new Intent(this,Imgview.class);
@@ -235,7 +235,7 @@ public class FBookActivity extends Activity {
 					startActivity(im);
 					return;
 				case 86://视频
-					iPlay=true;
+					pauseWhileAway=true;
 					String VideoPath=point.value;
 					Intent iv=new Intent(this,VideoDig.class);
 					iv.putExtra("VideoPath", VideoPath);
@@ -243,13 +243,13 @@ public class FBookActivity extends Activity {
 					return ;
 				case 88://拨打电话
 					String tel=point.value.trim();
-					iPlay=true;
+					pauseWhileAway=true;
 				    Uri telUri = Uri.parse("tel:" +tel);  
 				    Intent intent = new Intent(Intent.ACTION_DIAL,telUri);
 				    startActivity(intent);
 					return;
 				case 89://网页
-					iPlay=true;
+					pauseWhileAway=true;
 					String http=point.value.trim();
 					Uri ur = Uri.parse(http);  
 				    Intent is = new Intent(Intent.ACTION_VIEW,ur);
@@ -274,7 +274,7 @@ public class FBookActivity extends Activity {
                 mediaPlayer = new MediaPlayer();
                 try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(mdir);
+                        mediaPlayer.setDataSource(musicPath);
                         mediaPlayer.setLooping(true);
                         mediaPlayer.prepare();
                 } catch (Exception e) {               
@@ -288,24 +288,24 @@ public class FBookActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 更新UI     
-		    String url2 = prefs.getString("ggweb", null);
-			if (url2 != null) {
-				  popup.showAtLocation(fakeView, Gravity.CENTER, 0, 0);	
-	              webView.loadUrl("http://" + url2);
+		    String adUrl = prefs.getString("ggweb", null);
+			if (adUrl != null) {
+				  popup.showAtLocation(curlView, Gravity.CENTER, 0, 0);	
+	              webView.loadUrl("http://" + adUrl);
 			}
 		}
 	};
 	public void Network(){
 		new Thread() {
 			public void run() {
-				int key=0;
-				String url2 = prefs.getString("keyurl", null);
-				if (url2 != null) {
-					key = NetworkTool.getServerVerCode(url2, prefs);
+				int delay=0;
+				String keyUrl = prefs.getString("keyurl", null);
+				if (keyUrl != null) {
+					delay = NetworkTool.getServerVerCode(keyUrl, prefs);
 				}                             
-				if(key!=0){
+				if(delay!=0){
 					try {
-						Thread.sleep(key*1000);
+						Thread.sleep(delay*1000);
 						handler.sendEmptyMessage(0);
 					}catch (InterruptedException e) {}
 				}
@@ -325,23 +325,23 @@ public class FBookActivity extends Activity {
 	@Override
 	protected void onPause(){
 		super.onPause();
-	    if((mediaPlayer!=null)&&mediaPlayer.isPlaying()&&iPlay){
+	    if((mediaPlayer!=null)&&mediaPlayer.isPlaying()&&pauseWhileAway){
             mediaPlayer.pause();
 		}
 	}
 	@Override
 	protected void onResume(){
 		super.onResume();
-	    if((mediaPlayer!=null)&&isPlay&&iPlay){
+	    if((mediaPlayer!=null)&&isPlay&&pauseWhileAway){
             mediaPlayer.start();
 		}
 	}
 	private void getImageFile(){
 		images=getFromAssets("main.txt").split("\n");
 		pageCount=images.length-1;
-		fakeView.lng(pageCount);
-		fakeView.setBitmaps(0);
-		fakeView.setRender();
+		curlView.lng(pageCount);
+		curlView.setBitmaps(0);
+		curlView.setRender();
 		Bitmap bitmap= ((BitmapDrawable) getResources().getDrawable(R.drawable.bg)).getBitmap();
 		mImageWidth = bitmap.getWidth();
 		mImageHeight = bitmap.getHeight();
@@ -362,9 +362,9 @@ public class FBookActivity extends Activity {
 			popup.dismiss();
 			popupShown=false;
 		}
-		String In=getFromAssets("my"+current+".xml");
-		if(In!=null&&In.length()>1){
-			String []arr=In.split("\n");
+		String text=getFromAssets("my"+current+".xml");
+		if(text!=null&&text.length()>1){
+			String []arr=text.split("\n");
 			pointCount=arr.length;
 			points=new Point[pointCount];
 		for (int i=0;i<pointCount;i++)
@@ -400,7 +400,7 @@ public class FBookActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									if (which != 0) {
-										fakeView.setBitmaps(which);
+										curlView.setBitmaps(which);
 										currentPage = which;
 										hasHotspots = AddXML(currentPage);
 									}
@@ -475,8 +475,8 @@ public class FBookActivity extends Activity {
 		String result = "";
 		try {
 			InputStream in = getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			in.close();
 			result = EncodingUtils.getString(buffer, "UTF-8");

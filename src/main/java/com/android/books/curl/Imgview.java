@@ -32,13 +32,13 @@ public class Imgview extends Activity {
 		setContentView(R.layout.img);
 		Intent intent = getIntent();
 		Bundle bundle =intent.getExtras();
-        String id=bundle.getString("img");
+        String path=bundle.getString("img");
 		WindowManager manager = getWindowManager();
 		window_width = manager.getDefaultDisplay().getWidth();
 		window_height = manager.getDefaultDisplay().getHeight();
 
 		dragImageView = (DragImageView) findViewById(R.id.div_main);
-		Bitmap bmp=addbit(id);
+		Bitmap bmp=loadBitmap(path);
 		dragImageView.setImageBitmap(bmp);
 		dragImageView.setmActivity(this);
 
@@ -72,7 +72,7 @@ public class Imgview extends Activity {
 			}
 		});
 	}
-	private Bitmap addbit(String str){
+	private Bitmap loadBitmap(String str){
 		Bitmap bit=null;
 		try{
 		    InputStream in=getResources().getAssets().open(str);

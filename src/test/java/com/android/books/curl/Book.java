@@ -29,7 +29,7 @@ class Book {
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(FBookActivity.class).setup();
 		activity = controller.get();
-		view = get(activity, "fakeView");
+		view = get(activity, "curlView");
 	}
 
 	static String music() {
