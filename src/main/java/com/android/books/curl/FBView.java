@@ -30,7 +30,7 @@ public class FBView extends View {
 		super(context);
 	}
 
-	public void lng(int n) {
+	public void setLastPage(int n) {
 		lastPage = n;
 	}
 
@@ -47,7 +47,7 @@ public class FBView extends View {
 	}
 
 	// Ends the drag's turn: leftwards to the next page, rightwards to the previous one.
-	public int gdraw() {
+	public int finishTurn() {
 		int page = target();
 		if (page != currentPage) {
 			setBitmaps(page);

@@ -159,7 +159,7 @@ public class FBookActivity extends Activity {
 				if (v == curlView) {
 					if (e.getAction() == MotionEvent.ACTION_UP) {
 						if((e.getEventTime()-e.getDownTime())>300){
-							currentPage=curlView.gdraw();
+							currentPage=curlView.finishTurn();
 							hasHotspots=AddXML(currentPage);
 						}
 						else{
@@ -339,7 +339,7 @@ public class FBookActivity extends Activity {
 	private void getImageFile(){
 		images=getFromAssets("main.txt").split("\n");
 		pageCount=images.length-1;
-		curlView.lng(pageCount);
+		curlView.setLastPage(pageCount);
 		curlView.setBitmaps(0);
 		curlView.setRender();
 		Bitmap bitmap= ((BitmapDrawable) getResources().getDrawable(R.drawable.bg)).getBitmap();
