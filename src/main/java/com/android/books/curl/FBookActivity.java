@@ -210,16 +210,13 @@ public class FBookActivity extends Activity {
 		
 		if(currentPage==0||!hasHotspots){}
 		else{
-			String Path;
-			int id;
 		for(Point point:points)
 		{
 			Rect rect = new Rect((int)point.x,(int)point.y,(int)point.right,(int)point.bottom);
 			Region region = new Region(rect);
 			if (region.contains((int)x, (int)y))
 			{
-				id=point.id;
-				switch(id){
+				switch(point.id){
 				case 83:
 					pauseWhileAway=false;
 					textPath=point.value;
@@ -229,16 +226,14 @@ public class FBookActivity extends Activity {
 				case 84://图片
 					pauseWhileAway=false;
 					Toast.makeText(this, "手势缩放图片", Toast.LENGTH_SHORT).show();
-					Path=point.value;
 					Intent im =new Intent(this,Imgview.class);
-					im.putExtra("img", Path);
+					im.putExtra("img", point.value);
 					startActivity(im);
 					return;
 				case 86://视频
 					pauseWhileAway=true;
-					String VideoPath=point.value;
 					Intent iv=new Intent(this,VideoDig.class);
-					iv.putExtra("VideoPath", VideoPath);
+					iv.putExtra("VideoPath", point.value);
 					startActivity(iv);
 					return ;
 				case 88://拨打电话
